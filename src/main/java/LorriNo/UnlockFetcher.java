@@ -60,8 +60,8 @@ class UnlockFetcher implements Runnable {
 
 	public void start2() {
 		if (!running) {
-			new Thread(this).start();
 			running = true;
+			new Thread(this).start();
 		}
 	}
 

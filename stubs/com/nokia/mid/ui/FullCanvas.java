@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the phone's Nokia UI API (no registry serves it): a Canvas that the phone
+ * shows full screen, so that the soft keys reach keyPressed as -6 and -7.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+	protected FullCanvas() {
+		setFullScreenMode(true);
+	}
+}

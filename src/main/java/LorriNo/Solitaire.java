@@ -354,6 +354,7 @@ public class Solitaire extends MIDlet {
 
     protected void startApp() throws MIDletStateChangeException {
         GameCanvas.started = true;
+        display.setCurrent(canvas);
         canvas.repaint();
     }
 

@@ -1307,8 +1307,9 @@ public class Solitaire extends MIDlet {
     /**
      * Greedy wrap on spaces, measured with the font's charWidth. A space is appended so the last
      * word also ends in one. On overflow, the line up to and including the last space is emitted,
-     * and scanning resumes just after that space. An empty string yields one line holding a single
-     * space.
+     * and scanning resumes just after that space. A line that holds no space is broken where it is
+     * full, before the character that overflowed (a lone character wider than the line keeps a
+     * line of its own). An empty string yields one line holding a single space.
      */
     public static Vector wrapText(String s, Font current, int W) {
         Vector result = new Vector();
@@ -1323,6 +1324,11 @@ public class Solitaire extends MIDlet {
             width += (current.charWidth((s.charAt(j))));
             if (width > W) {
                 width = 0;
+                if (lastSpaceLine.length() == 0) {
+                    int end = Math.max(1, currentLine.length() - 1);
+                    lastSpaceLine = currentLine.substring(0, end);
+                    row = j - currentLine.length() + end;
+                }
                 result.addElement(lastSpaceLine);
                 currentLine = "";
                 lastSpaceLine = "";

@@ -2122,8 +2122,8 @@ public class Solitaire extends MIDlet {
 
     /**
      * Up and down stop at the ends instead of wrapping. Entries 0 to 2 set helpMode 1 to 3 and
-     * draw that text at once. Entry 3 leaves for screen 2, or for screen 8 when helpReturnState is
-     * not 0, and then resets it.
+     * draw that text at once, from its first page. Entry 3 leaves for screen 2, or for screen 8
+     * when helpReturnState is not 0, and then resets it.
      */
     public static void drawHelpMenu(Graphics g) {
         if (titleImage == null) {
@@ -2179,6 +2179,7 @@ public class Solitaire extends MIDlet {
             }
             if ((GameCanvas.keysDown & 0x10) > 0) {
                 clearKeys();
+                resetHelpPages();
                 switch (helpMenuIndex) {
                     case 0:
                         helpMode = 1;

@@ -1110,8 +1110,8 @@ public class Solitaire extends MIDlet {
 
     /**
      * Moves the cursor to the foundation whose top card has the held card's suit, checking columns
-     * 10 to 13 in order. Nothing moves when the held card came from a foundation. With nothing
-     * held, the cursor just lands on column 10.
+     * 10 to 13 in order, and else to the first empty foundation. Nothing moves when the held card
+     * came from a foundation. With nothing held, the cursor just lands on column 10.
      */
     public static void selectSelectedFoundation() {
         int startingNode = selectedSource;
@@ -1157,15 +1157,15 @@ public class Solitaire extends MIDlet {
             }
         }
         selectedColumn = 10;
-        if (!foundations[selectedColumn % 9 - 1].isEmpty()) {
+        if (foundations[selectedColumn % 9 - 1].isEmpty()) {
             return;
         }
         selectedColumn = 11;
-        if (!foundations[selectedColumn % 9 - 1].isEmpty()) {
+        if (foundations[selectedColumn % 9 - 1].isEmpty()) {
             return;
         }
         selectedColumn = 12;
-        if (!foundations[selectedColumn % 9 - 1].isEmpty()) {
+        if (foundations[selectedColumn % 9 - 1].isEmpty()) {
             return;
         }
         selectedColumn = 13;

@@ -95,7 +95,7 @@ public class Solitaire extends MIDlet {
     public static int stripeSize = 16;
     public static int stripeSpeed = 1;
     public static int nextState = 0;
-    public static int[] menuFrameZero = {0};
+    public static int[] menuFrameZero = {0, 1};
     public static int[] menuFrameTwo = {2, 3};
     public static int[] menuFrameFour = {4, 5, 6, 7};
     public static int[] menuFrameEight = {8, 9};
@@ -632,10 +632,13 @@ public class Solitaire extends MIDlet {
         // be drawn first.
         menuHeight = (menuImage.getHeight() / MENU_FRAME_COUNT);
         int frame = 0;
-        // Three levels share this screen: the top list (menuFrames[menuIndex]), the draw-mode
-        // choice (frames 2 and 3) and the card-back choice (frames 4 to 7).
+        // Four levels share this screen: the top list (menuFrames[menuIndex]), the game-type
+        // choice (frames 0 and 1, until menuSelectionFlag is set), the draw-mode choice (frames 2
+        // and 3) and the card-back choice (frames 4 to 7).
         if (!inSubMenu) {
             frame = menuFrames[menuIndex] * menuHeight;
+        } else if (menuSelectionFlag == 0) {
+            frame = menuFrameZero[menuSubIndex] * menuHeight;
         } else if (inSubMenu && !subMenuConfirmed) {
             frame = drawModeFrame * menuHeight;
         } else {
@@ -671,6 +674,14 @@ public class Solitaire extends MIDlet {
                     if (menuIndex == 4) {
                         menuIndex = 0;
                     }
+                } else if (menuSelectionFlag == 0) {
+                    if (soundEnabled) {
+                        playSound(menuSound, false);
+                    }
+                    menuSubIndex++;
+                    if (menuSubIndex == 2) {
+                        menuSubIndex = 0;
+                    }
                 } else if (inSubMenu && !subMenuConfirmed) {
                     if (soundEnabled) {
                         playSound(menuSound, false);
@@ -700,6 +711,14 @@ public class Solitaire extends MIDlet {
                     menuIndex--;
                     if (menuIndex < 0) {
                         menuIndex = 3;
+                    }
+                } else if (menuSelectionFlag == 0) {
+                    if (soundEnabled) {
+                        playSound(menuSound, false);
+                    }
+                    menuSubIndex--;
+                    if (menuSubIndex < 0) {
+                        menuSubIndex = 1;
                     }
                 } else if (inSubMenu && !subMenuConfirmed) {
                     if (soundEnabled) {
@@ -755,6 +774,14 @@ public class Solitaire extends MIDlet {
                         default:
                             break;
                     }
+                } else if (menuSelectionFlag == 0) {
+                    // Frame 0 is the Standard game (MODE_SINGLE), frame 1 Vegas (MODE_TRIPLE).
+                    if (menuFrameZero[menuSubIndex] == 0) {
+                        gameMode = MODE_SINGLE;
+                    } else {
+                        gameMode = MODE_TRIPLE;
+                    }
+                    menuSelectionFlag = 1;
                 } else if (inSubMenu && !subMenuConfirmed) {
                     // Frame 2 sets drawCount 2, which drawGame deals one card at a time. Frame 3
                     // sets drawCount 1, the three-card deal.

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -34,6 +36,7 @@ import org.microemu.app.Headless;
 final class Phone {
 
 	private static final CountDownLatch parked = new CountDownLatch(1);
+	private static Image shot;
 	private static Graphics screen;
 
 	private Phone() {
@@ -154,7 +157,22 @@ final class Phone {
 			ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(loop.getId());
 			return info.getThreadState() == Thread.State.BLOCKED && info.getLockOwnerId() == parker.getId();
 		});
-		screen = Image.createImage(GameCanvas.viewWidth, GameCanvas.viewHeight).getGraphics();
+		shot = Image.createImage(GameCanvas.viewWidth, GameCanvas.viewHeight);
+		screen = shot.getGraphics();
+	}
+
+	/** The colour of a pixel that the last frame drew, as 0xRRGGBB. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** A static field of Solitaire that the game keeps to itself. */
+	static Object field(String name) throws Exception {
+		Field field = Solitaire.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	/** Lets the game's repaint loop run on. */
@@ -195,5 +213,75 @@ final class Phone {
 
 	static void action(int gameAction) {
 		key(Solitaire.canvas.getKeyCode(gameAction));
+	}
+
+	/** From the main menu: New game, the game type, the draw mode, the card back, the intro. */
+	static void newGame(boolean vegas, boolean threeCards) {
+		action(Canvas.FIRE);
+		if (vegas) {
+			action(Canvas.RIGHT);
+		}
+		action(Canvas.FIRE);
+		if (threeCards) {
+			action(Canvas.RIGHT);
+		}
+		action(Canvas.FIRE);
+		action(Canvas.FIRE);
+		frameUntil(7);
+		leaveMessage();
+		frameUntil(4);
+	}
+
+	/** Keys until the message screen leads on. */
+	static void leaveMessage() {
+		while (GameCanvas.screen == 7) {
+			action(Canvas.FIRE);
+		}
+	}
+
+	/** From the game, through the options' second page (a loss message), to the main menu. */
+	static void toMainMenu() {
+		if (GameCanvas.screen == 4) {
+			key(-6);
+			frameUntil(8);
+			while (Solitaire.optionsMenuIndex != 4) {
+				action(Canvas.DOWN);
+			}
+			action(Canvas.FIRE);
+			action(Canvas.FIRE);
+			frameUntil(7);
+			leaveMessage();
+		}
+		frameUntil(2);
+	}
+
+	/** A face-up card: suits 0 KARO and 1 KUPA (red), 2 MACA and 3 SINEK (black); ranks 0 (Ace) to 12. */
+	static Card up(int suit, int rank) {
+		Card card = new Card(suit * 13 + rank);
+		card.selected = true;
+		return card;
+	}
+
+	static Card down(int suit, int rank) {
+		return new Card(suit * 13 + rank);
+	}
+
+	/** Empties every pile, then lays the given cards on a pile, first card lowest. */
+	static void clearTable() {
+		for (int i = 0; i < 7; i++) {
+			Solitaire.tableau[i].removeAllElements();
+		}
+		for (int i = 0; i < 4; i++) {
+			Solitaire.foundations[i].removeAllElements();
+		}
+		Solitaire.stock.removeAllElements();
+		Solitaire.waste.removeAllElements();
+		Solitaire.recycled.removeAllElements();
+	}
+
+	static void lay(Vector<Object> pile, Card... cards) {
+		for (Card card : cards) {
+			pile.addElement(card);
+		}
 	}
 }

@@ -38,9 +38,10 @@ public class PlayTest {
 	/** Moves the cursor to a column: 1 to 8 by their keys, the rest by stepping right from 8. */
 	private static void go(int column) throws Exception {
 		Phone.key(Canvas.KEY_NUM0 + Math.min(column, 8));
-		while (column() != column) {
+		for (int i = 0; i < 13 && column() != column; i++) {
 			Phone.action(Canvas.RIGHT);
 		}
+		assertEquals(column, column());
 	}
 
 	/** Fire on one column, then fire on another. */
@@ -327,7 +328,10 @@ public class PlayTest {
 		return Arrays.asList(values[0], values[1], values[2]);
 	}
 
-	/** The placeholder digit sheets: digit d is 0xFF..FF with green 255 - 20 d, 0xFF..28 with green 40 + 10 d below, and 0x..FFFF with red 255 - 20 d for the time. */
+	/**
+	 * The colour of a digit in the placeholder rakamlar.png: green 255 - 20 d on magenta in the
+	 * upper row, 40 + 10 d on red in the lower. In rakamlar-time.png the red is 255 - 20 d on cyan.
+	 */
 	private static int scoreDigit(int digit, boolean negative) {
 		return negative ? 0xFF0028 | (40 + 10 * digit) << 8 : 0xFF00FF | (255 - 20 * digit) << 8;
 	}

@@ -296,20 +296,20 @@ public class PlayTest {
 		Phone.newGame(false, false);
 		Phone.clearTable();
 		Solitaire.elapsedSeconds = 1;
-		int[] standard = scores();
+		List<Integer> standard = scores();
 		Solitaire.gameMode = Solitaire.MODE_TRIPLE;
-		int[] vegas = scores();
+		List<Integer> vegas = scores();
 
-		assertEquals("waste to tableau, to a foundation, back", Arrays.asList(5, 10, -15), asList(standard));
-		assertEquals("waste to tableau, to a foundation, back", Arrays.asList(0, 5, 0), asList(vegas));
+		assertEquals("waste to tableau, to a foundation, back", Arrays.asList(5, 10, -15), standard);
+		assertEquals("waste to tableau, to a foundation, back", Arrays.asList(0, 5, 0), vegas);
 	}
 
 	/** What a waste card put on the tableau, one put on a foundation, and one taken back score. */
-	private static int[] scores() throws Exception {
+	private static List<Integer> scores() throws Exception {
 		Phone.clearTable();
 		Phone.lay(Solitaire.tableau[0], Phone.up(2, 5));
 		Phone.lay(Solitaire.waste, Phone.up(0, 0), Phone.up(1, 4));
-		int[] scores = new int[3];
+		Integer[] scores = new Integer[3];
 		int before = Solitaire.score;
 		move(9, 1);
 		scores[0] = Solitaire.score - before;
@@ -321,11 +321,7 @@ public class PlayTest {
 		move(10, 2);
 		scores[2] = Solitaire.score - before;
 		assertEquals(2, Solitaire.tableau[1].size());
-		return scores;
-	}
-
-	private static List<Integer> asList(int[] values) {
-		return Arrays.asList(values[0], values[1], values[2]);
+		return Arrays.asList(scores);
 	}
 
 	/**

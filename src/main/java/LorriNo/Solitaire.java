@@ -562,6 +562,7 @@ public class Solitaire extends MIDlet {
         cursorMoved = false;
         score = 0;
         elapsedSeconds = 0;
+        recycleCount = 0;
         deckPool.removeAllElements();
         deck.removeAllElements();
         foundations[0].removeAllElements();

@@ -289,6 +289,15 @@ public class PlayTest {
 		assertEquals("Vegas, three cards: two refills", 1, Solitaire.waste.size());
 		deal(2, 1, 5);
 		assertTrue("Vegas, three cards: no third refill", Solitaire.waste.isEmpty() && Solitaire.stock.isEmpty());
+
+		Phone.toMainMenu();
+		Phone.newGame(true, true);
+		Phone.clearTable();
+		Phone.lay(Solitaire.stock, Phone.up(3, 0));
+		Phone.key(Canvas.KEY_NUM8);
+		Phone.action(Canvas.FIRE);
+		Phone.action(Canvas.FIRE);
+		assertEquals("a new Vegas game gets its first refill", 1, Solitaire.waste.size());
 	}
 
 	@Test

@@ -88,14 +88,7 @@ public class PlayTest {
 
 	@Test
 	public void vegasStartsAtMinus52AndScoresFiveAFoundationCard() throws Exception {
-		Phone.action(Canvas.FIRE);
-		Phone.action(Canvas.RIGHT);
-		Phone.action(Canvas.FIRE);
-		Phone.action(Canvas.FIRE);
-		Phone.action(Canvas.FIRE);
-		Phone.frameUntil(7);
-		Phone.leaveMessage();
-		Phone.frameUntil(4);
+		Phone.newGame(true, false);
 		assertEquals(Solitaire.MODE_TRIPLE, Solitaire.gameMode);
 		assertEquals(-52, Solitaire.score);
 

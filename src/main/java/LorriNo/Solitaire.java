@@ -19,7 +19,7 @@ public class Solitaire extends MIDlet {
     public static GameCanvas canvas;
     public static final int STATE_LOADING = 1;
     public static final int STATE_NONE = 0;
-    public final static int MENU_FRAME_COUNT = 17;
+    public final static int MENU_FRAME_COUNT = 18;
     public final static int ARROW_MARGIN = 22;
     public final static int MENU_ITEM_FIRST = 1;
     public final static int MENU_ITEM_SECOND = 2;
@@ -516,15 +516,15 @@ public class Solitaire extends MIDlet {
      */
     protected static void loadNamedSound(String name) {
         if (name == "deal_sound") {
-            dealSound = readSound("deal.wav", 20);
+            dealSound = readSound("deal.wav", 20000);
         } else if (name == "menu_sound") {
-            menuSound = readSound("menu.wav", 20);
+            menuSound = readSound("menu.wav", 20000);
         } else if (name == "hit_sound") {
-            clickSound = readSound("click_sound.wav", 20);
+            clickSound = readSound("click_sound.wav", 20000);
         } else if (name == "hamle_sound") {
-            moveSound = readSound("hamle.wav", 20);
+            moveSound = readSound("hamle.wav", 20000);
         } else if (name == "click_sound") {
-            selectSound = readSound("kartselect.wav", 20);
+            selectSound = readSound("kartselect.wav", 20000);
         }
     }
 
@@ -627,7 +627,7 @@ public class Solitaire extends MIDlet {
         int x = (GameCanvas.viewWidth - menuImage.getWidth()) / 2;
         int y = 85;
         menuWidth = menuImage.getWidth();
-        // menu.png stacks MENU_FRAME_COUNT (17) frames vertically. A frame is shown by clipping to
+        // menu.png stacks MENU_FRAME_COUNT (18) frames vertically. A frame is shown by clipping to
         // one frame height and shifting the image up by frame * menuHeight. menuWidth and
         // menuHeight are set only here and are also used by drawOptionsMenu, so this screen must
         // be drawn first.
@@ -884,7 +884,7 @@ public class Solitaire extends MIDlet {
                     if (cardBackImage == null) {
                         cardBackImage = loadImage("cards-back.png");
                     }
-                    g.setClip(x, y, cardBackImage.getWidth() / 4, cardsImage.getHeight());
+                    g.setClip(x, y, cardBackImage.getWidth() / 4, cardBackImage.getHeight());
                     g.drawImage(cardBackImage, x - cardBackOffset, y, Graphics.LEFT | Graphics.TOP);
                     g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
                 }
@@ -898,7 +898,7 @@ public class Solitaire extends MIDlet {
             if (cardBackImage == null) {
                 cardBackImage = loadImage("cards-back.png");
             }
-            g.setClip(startX, 10, cardBackImage.getWidth() / 4, cardsImage.getHeight());
+            g.setClip(startX, 10, cardBackImage.getWidth() / 4, cardBackImage.getHeight());
             g.drawImage(cardBackImage, startX - cardBackOffset, 10, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         }
@@ -1691,8 +1691,9 @@ public class Solitaire extends MIDlet {
     /**
      * from and to use the cursor numbering: 1 to 7 tableau, 9 waste, 10 to 13 foundations. The
      * moving card is found through selectedSource and selectedIndex, not through from, so callers
-     * pass from equal to selectedSource. Targets 8 and 9, a column onto itself, and
-     * foundation-to-foundation moves are refused.
+     * pass from equal to selectedSource. Targets 8 and 9, a column onto itself,
+     * foundation-to-foundation moves and a tableau card with cards below it onto a foundation are
+     * refused.
      */
     private static boolean canMoveTo(int from, int to) {
         if (from == to) {
@@ -1733,6 +1734,9 @@ public class Solitaire extends MIDlet {
                     return false;
                 }
             } else if (to > 9 && to < 14) {
+                if (from != 9 && selectedIndex != tableau[selectedSource - 1].size() - 1) {
+                    return false;
+                }
                 if (foundations[to % 9 - 1].isEmpty()) {
                     if (from == 9) {
                         checkedCard = (Card) waste.lastElement();
@@ -2441,7 +2445,7 @@ public class Solitaire extends MIDlet {
      * ends in "wav", tone otherwise.
      */
     public static Sound readSound(String fileName, int maxLength) {
-        DataInputStream dis;
+        DataInputStream dis = null;
         byte bufferData[], totalBuffer[];
         Sound s;
         int type = Sound.FORMAT_TONE;
@@ -2454,9 +2458,13 @@ public class Solitaire extends MIDlet {
             totalBuffer = new byte[dis.read(bufferData)];
             System.arraycopy(bufferData, 0, totalBuffer, 0, totalBuffer.length);
             s = new Sound(totalBuffer, type);
-            dis.close();
             return s;
         } catch (Exception e) {
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
         return null;
     }

@@ -210,6 +210,13 @@ public class PlayTest {
 		assertFalse("other suit", moves(Solitaire.waste, 9, Phone.up(1, 1), 10));
 		assertFalse("same suit, two up", moves(Solitaire.tableau[5], 6, Phone.up(0, 2), 10));
 		assertTrue("same suit, one up", moves(Solitaire.tableau[6], 7, Phone.up(0, 1), 10));
+		Phone.lay(Solitaire.tableau[3], Phone.up(0, 2), Phone.up(2, 1));
+		go(4);
+		Phone.action(Canvas.UP);
+		Phone.action(Canvas.FIRE);
+		go(10);
+		Phone.action(Canvas.FIRE);
+		assertEquals("not a card with cards below it", 2, Solitaire.tableau[3].size());
 
 		Phone.lay(Solitaire.foundations[1], Phone.up(1, 0));
 		move(10, 11);
@@ -414,15 +421,18 @@ public class PlayTest {
 	public void optionsGoBackToTheGameRedealHelpAndSecondPage() throws Exception {
 		Phone.newGame(false, false);
 		Phone.clearTable();
-		Card kept = Phone.up(2, 12);
-		Phone.lay(Solitaire.tableau[0], kept);
+		// With the tableau empty, the stock's back is the first card drawn once the images are
+		// released.
+		Card kept = Phone.down(2, 12);
+		Phone.lay(Solitaire.stock, kept);
 		Solitaire.score = 42;
 
 		Phone.key(-7);
 		Phone.frameUntil(8);
 		option(5);
 		Phone.frameUntil(4);
-		assertEquals(Arrays.asList(kept), Solitaire.tableau[0]);
+		Phone.frame();
+		assertEquals(Arrays.asList(kept), Solitaire.stock);
 		assertEquals(42, Solitaire.score);
 
 		Phone.key(-6);
@@ -440,6 +450,8 @@ public class PlayTest {
 		option(4);
 		assertFalse(Solitaire.optionsMainPage);
 		Phone.action(Canvas.DOWN);
+		// the second page's second entry, menu.png's frame 17, at y 69
+		assertEquals(0xF3736E, Phone.pixel(64, 76));
 		Phone.action(Canvas.FIRE);
 		assertTrue(Solitaire.optionsMainPage);
 

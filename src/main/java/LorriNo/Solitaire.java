@@ -666,7 +666,7 @@ public class Solitaire extends MIDlet {
             menuFrames[1] = 9;
         }
         if (GameCanvas.keysDown > 0) {
-            if ((GameCanvas.keysDown & 8) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_RIGHT) > 0) {
                 if (!inSubMenu) {
                     if (soundEnabled) {
                         playSound(menuSound, false);
@@ -704,7 +704,7 @@ public class Solitaire extends MIDlet {
                 }
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 4) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_LEFT) > 0) {
                 if (!inSubMenu) {
                     if (soundEnabled) {
                         playSound(menuSound, false);
@@ -742,7 +742,7 @@ public class Solitaire extends MIDlet {
                 }
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x10) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_FIRE) > 0) {
                 if (soundEnabled) {
                     playSound(clickSound, false);
                 }
@@ -996,9 +996,9 @@ public class Solitaire extends MIDlet {
         // keysDown. So at most the first matching bit in this order acts per frame, and the final
         // clearKeys drops anything unmatched.
         if (GameCanvas.keysDown > 0) {
-            // These two bits are read from keyMask rather than keysDown. Either one releases all
+            // The soft keys are read from keyMask rather than keysDown. Either one releases all
             // images and leaves for screen 8.
-            if ((GameCanvas.keyMask & 0x400000) > 0 || (GameCanvas.keyMask & 0x200000) > 0) {
+            if ((GameCanvas.keyMask & GameCanvas.KEY_SOFT_RIGHT) > 0 || (GameCanvas.keyMask & GameCanvas.KEY_SOFT_LEFT) > 0) {
                 clearKeys();
                 releaseImages();
                 runGc();
@@ -1007,49 +1007,49 @@ public class Solitaire extends MIDlet {
                 GameCanvas.screen = STATE_NONE;
                 return;
             }
-            // Bits 0x400 through 0x20000 each double and jump straight to columns 1 to 8. Bit
-            // 0x40000 jumps to the waste only while it holds a card.
-            if ((GameCanvas.keysDown & 0x400) > 0) {
+            // Keys 1 to 8 jump straight to columns 1 to 8. Key 9 jumps to the waste only while it
+            // holds a card.
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_1) > 0) {
                 cursorMoved = false;
                 selectedColumn = 1;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x800) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_2) > 0) {
                 cursorMoved = false;
                 selectedColumn = 2;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x1000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_3) > 0) {
                 cursorMoved = false;
                 selectedColumn = 3;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x2000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_4) > 0) {
                 cursorMoved = false;
                 selectedColumn = 4;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x4000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_5) > 0) {
                 cursorMoved = false;
                 selectedColumn = 5;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x8000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_6) > 0) {
                 cursorMoved = false;
                 selectedColumn = 6;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x10000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_7) > 0) {
                 cursorMoved = false;
                 selectedColumn = 7;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x20000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_8) > 0) {
                 cursorMoved = false;
                 selectedColumn = 8;
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 0x40000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_9) > 0) {
                 if (waste.isEmpty()) {
                     clearKeys();
                     return;
@@ -1059,14 +1059,14 @@ public class Solitaire extends MIDlet {
                     clearKeys();
                 }
             }
-            if ((GameCanvas.keysDown & 0x200) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_DIGIT_0) > 0) {
                 cursorMoved = false;
                 selectSelectedFoundation();
                 clearKeys();
             }
-            // Bit 8 steps right through columns 1 to 13 and wraps to 1; bit 4 steps left and wraps
-            // 0 to 13. Column 9 is skipped while the waste is empty.
-            if ((GameCanvas.keysDown & 8) > 0) {
+            // Right steps through columns 1 to 13 and wraps to 1; left steps back and wraps 0 to
+            // 13. Column 9 is skipped while the waste is empty.
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_RIGHT) > 0) {
                 cursorMoved = false;
                 selectedColumn++;
                 if (selectedColumn == 9) {
@@ -1079,7 +1079,7 @@ public class Solitaire extends MIDlet {
                 }
                 clearKeys();
             }
-            if ((GameCanvas.keysDown & 4) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_LEFT) > 0) {
                 cursorMoved = false;
                 selectedColumn--;
                 if (selectedColumn == 9) {
@@ -1094,7 +1094,7 @@ public class Solitaire extends MIDlet {
             }
             // Up and down only move within a tableau column and only while nothing is held, so the
             // start index of a held run cannot change between pick and drop.
-            if ((GameCanvas.keysDown & 1) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_UP) > 0) {
                 clearKeys();
                 if (hasSelection) {
                     return;
@@ -1103,7 +1103,7 @@ public class Solitaire extends MIDlet {
                     moveCardUp();
                 }
             }
-            if ((GameCanvas.keysDown & 2) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_DOWN) > 0) {
                 clearKeys();
                 if (hasSelection) {
                     return;
@@ -1114,7 +1114,7 @@ public class Solitaire extends MIDlet {
             }
             // On the stock (column 8) fire deals instead of picking, so selectedSource is never 8.
             // drawCount 1 runs the three-card deal, 2 the single-card deal.
-            if ((GameCanvas.keysDown & 0x10) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_FIRE) > 0) {
                 if (selectedColumn == 8) {
                     if ((!stock.isEmpty()) && soundEnabled) {
                         playSound(dealSound, false);
@@ -1858,7 +1858,7 @@ public class Solitaire extends MIDlet {
 
     /**
      * Five entries, 15 px apart, are taken from menu.png frames 12, 8 or 9 (by sound state), 10,
-     * 13 and 14. Bits 2 and 1 move down and up, wrapping through 1 to 5. Entry 1 redeals and shows
+     * 13 and 14. Down and up move, wrapping through 1 to 5. Entry 1 redeals and shows
      * a loss message before screen 4. Entry 2 toggles sound. Entry 3 opens help with
      * helpReturnState 1, so its exit comes back to screen 8. Entry 4 opens the second page. Entry
      * 5 returns to screen 4 with the game as it was.
@@ -1929,7 +1929,7 @@ public class Solitaire extends MIDlet {
             g.drawImage(arrowsImage, arrowsXZ - xZ, selectedYZ, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (GameCanvas.keysDown > 0) {
-                if ((GameCanvas.keysDown & 2) > 0) {
+                if ((GameCanvas.keysDown & GameCanvas.FLAG_DOWN) > 0) {
                     clearKeys();
                     if (soundEnabled) {
                         playSound(menuSound, false);
@@ -1939,7 +1939,7 @@ public class Solitaire extends MIDlet {
                         optionsMenuIndex = 1;
                     }
                 }
-                if ((GameCanvas.keysDown & 1) > 0) {
+                if ((GameCanvas.keysDown & GameCanvas.FLAG_UP) > 0) {
                     clearKeys();
                     if (soundEnabled) {
                         playSound(menuSound, false);
@@ -1949,7 +1949,7 @@ public class Solitaire extends MIDlet {
                         optionsMenuIndex = 5;
                     }
                 }
-                if ((GameCanvas.keysDown & 0x10) > 0) {
+                if ((GameCanvas.keysDown & GameCanvas.FLAG_FIRE) > 0) {
                     clearKeys();
                     switch (optionsMenuIndex) {
                         case 1:
@@ -2035,7 +2035,7 @@ public class Solitaire extends MIDlet {
             g.drawImage(arrowsImage, arrowsXZ - xZ, selectedYZ, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (GameCanvas.keysDown > 0) {
-                if ((GameCanvas.keysDown & 2) > 0) {
+                if ((GameCanvas.keysDown & GameCanvas.FLAG_DOWN) > 0) {
                     clearKeys();
                     if (soundEnabled) {
                         playSound(menuSound, false);
@@ -2045,7 +2045,7 @@ public class Solitaire extends MIDlet {
                         optionsSubIndex = 1;
                     }
                 }
-                if ((GameCanvas.keysDown & 1) > 0) {
+                if ((GameCanvas.keysDown & GameCanvas.FLAG_UP) > 0) {
                     clearKeys();
                     if (soundEnabled) {
                         playSound(menuSound, false);
@@ -2055,7 +2055,7 @@ public class Solitaire extends MIDlet {
                         optionsSubIndex = 2;
                     }
                 }
-                if ((GameCanvas.keysDown & 0x10) > 0) {
+                if ((GameCanvas.keysDown & GameCanvas.FLAG_FIRE) > 0) {
                     clearKeys();
                     switch (optionsSubIndex) {
                         case 1:
@@ -2197,19 +2197,19 @@ public class Solitaire extends MIDlet {
         }
         g.drawString(helpTabNames[3], GameCanvas.viewWidth / 2, 10 + 45, Graphics.HCENTER | Graphics.TOP);
         if (GameCanvas.keysDown > 0) {
-            if ((GameCanvas.keysDown & 1) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_UP) > 0) {
                 clearKeys();
                 if (helpMenuIndex > 0) {
                     helpMenuIndex--;
                 }
             }
-            if ((GameCanvas.keysDown & 2) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_DOWN) > 0) {
                 clearKeys();
                 if (helpMenuIndex < 3) {
                     helpMenuIndex++;
                 }
             }
-            if ((GameCanvas.keysDown & 0x10) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_FIRE) > 0) {
                 clearKeys();
                 resetHelpPages();
                 switch (helpMenuIndex) {
@@ -2281,11 +2281,11 @@ public class Solitaire extends MIDlet {
                 break;
         }
         if (GameCanvas.keysDown > 0) {
-            if ((GameCanvas.keysDown & 0x200000) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.KEY_SOFT_LEFT) > 0) {
                 clearKeys();
                 helpMode = 0;
             }
-            if ((GameCanvas.keysDown & 1) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_UP) > 0) {
                 clearKeys();
                 if (helpPageIndex > 0) {
                     helpPageIndex--;
@@ -2293,25 +2293,25 @@ public class Solitaire extends MIDlet {
             }
             // Paging forward is limited to pages found so far. The next page becomes reachable
             // only after the current one has been drawn and has run past the bottom.
-            if ((GameCanvas.keysDown & 2) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_DOWN) > 0) {
                 clearKeys();
                 if (helpPageIndex < helpPages.size() - 1) {
                     helpPageIndex++;
                 }
             }
-            if ((GameCanvas.keysDown & 8) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_RIGHT) > 0) {
                 clearKeys();
                 if (helpPageIndex < helpPages.size() - 1) {
                     helpPageIndex++;
                 }
             }
-            if ((GameCanvas.keysDown & 4) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_LEFT) > 0) {
                 clearKeys();
                 if (helpPageIndex > 0) {
                     helpPageIndex--;
                 }
             }
-            if ((GameCanvas.keysDown & 0x10) > 0) {
+            if ((GameCanvas.keysDown & GameCanvas.FLAG_FIRE) > 0) {
                 clearKeys();
                 helpMode = 0;
             }

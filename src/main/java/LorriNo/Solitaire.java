@@ -29,7 +29,7 @@ public class Solitaire extends MIDlet {
     public static int drawCount = 1;
     public final static int MODE_SINGLE = 1;
     public final static int MODE_TRIPLE = 2;
-    public static int gameMode = 1;
+    public static int gameMode = MODE_SINGLE;
     public final static int MODE_NONE = 0;
     /**
      * Start score in MODE_TRIPLE. drawScoreAndTime shows negative scores from the lower digit row.
@@ -127,16 +127,16 @@ public class Solitaire extends MIDlet {
     // columns 1-7 are the tableau, 8 the stock, 9 the waste, 10-13 the foundations
     private static int selectedColumn = 1;
     /**
-     * The column a held card came from, or -1. It is never 8, since fire on the stock deals
-     * instead.
+     * The column a held card came from, or NO_SELECTION. It is never 8, since fire on the stock
+     * deals instead.
      */
-    private static int selectedSource = -1;
+    private static int selectedSource = NO_SELECTION;
     private static boolean hasSelection = false;
     /**
      * Index in the source tableau column of the first held card. For the waste, the top card is
      * used instead.
      */
-    private static int selectedIndex = -1;
+    private static int selectedIndex = NO_SELECTION;
     private static boolean dropPending = false;
     /**
      * While set, drawGame stops moving selectedIndex with the cursor snap.
@@ -829,7 +829,7 @@ public class Solitaire extends MIDlet {
         // frame after each reset. MODE_TRIPLE starts at VEGAS_START_SCORE (-52), any other mode at
         // 0.
         if (!gameInitialized) {
-            if (gameMode == Solitaire.MODE_TRIPLE) {
+            if (gameMode == MODE_TRIPLE) {
                 score = VEGAS_START_SCORE;
             } else {
                 score = 0;
@@ -840,7 +840,7 @@ public class Solitaire extends MIDlet {
             backgroundImage = loadImage("background.png");
         }
         g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-        if (gameMode == Solitaire.MODE_TRIPLE) {
+        if (gameMode == MODE_TRIPLE) {
             if (cashImage == null) {
                 cashImage = loadImage("cash.png");
             }
@@ -1280,9 +1280,9 @@ public class Solitaire extends MIDlet {
     }
 
     /**
-     * Text wraps at 95 px in the small font of face 32 (Font.FACE_MONOSPACE) and starts at y 42,
-     * lineHeight apart. Page 1 shows lines 1 to 5. A sixth line sets messageFits false, and the
-     * next key shows page 2 with lines 6 onward: 8 lines give 1 to 5, then 6 to 8.
+     * Text wraps at 95 px in the small monospace font and starts at y 42, lineHeight apart. Page
+     * 1 shows lines 1 to 5. A sixth line sets messageFits false, and the next key shows page 2
+     * with lines 6 onward: 8 lines give 1 to 5, then 6 to 8.
      */
     public static void drawMessage(Graphics g) {
         if (messageImage == null) {
@@ -1292,9 +1292,8 @@ public class Solitaire extends MIDlet {
         int y = 0;
         int x = 19;
         int lineCount = 0;
-        int z = 32;
-        g.setFont(Font.getFont(z, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        Vector lines = wrapText(currentMessage, Font.getFont(z, Font.STYLE_PLAIN, Font.SIZE_SMALL), 95);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        Vector lines = wrapText(currentMessage, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 95);
         Enumeration e = lines.elements();
         while (e.hasMoreElements()) {
             lineCount++;
@@ -1306,8 +1305,7 @@ public class Solitaire extends MIDlet {
             if (messagePage == 2 && lineCount < 6) {
                 continue;
             }
-            int ch = 42;
-            g.drawString(line, x, ch + y, Graphics.LEFT | Graphics.TOP);
+            g.drawString(line, x, 42 + y, Graphics.LEFT | Graphics.TOP);
             y = y + lineHeight;
         }
         if (GameCanvas.keysDown > 0) {
@@ -1397,7 +1395,7 @@ public class Solitaire extends MIDlet {
         }
         int localY = scy - (frameHeight + 2);
         int move = 0;
-        if (selectedSource != -1) {
+        if (selectedSource != NO_SELECTION) {
             // The source label's position is captured once, on the first draw after a pick. It
             // stays over the source column while the cursor moves on.
             if (savedCursorPending) {
@@ -1491,7 +1489,7 @@ public class Solitaire extends MIDlet {
                     playSound(moveSound, false);
                 }
                 // canMoveTo reads selectedSource and selectedIndex, so it must run before
-                // clearSelection sets them to -1.
+                // clearSelection sets them to NO_SELECTION.
                 if (canMoveTo(selectedSource, selectedColumn)) {
                     dropX = cursorX;
                     dropY = cursorY;
@@ -1508,7 +1506,7 @@ public class Solitaire extends MIDlet {
                             movingCards.addElement(mCard);
                             animateMove();
                             waste.removeElementAt(waste.size() - 1);
-                            if (gameMode == 1) {
+                            if (gameMode == MODE_SINGLE) {
                                 adjustScore(0, 5);
                             }
                         } else if (selectedSource > 9 && selectedSource < 14) {
@@ -1516,7 +1514,7 @@ public class Solitaire extends MIDlet {
                             // animation, and costs 15 points in gameMode 1.
                             tableau[selectedColumn - 1].addElement(foundations[selectedSource % 9 - 1].lastElement());
                             foundations[selectedSource % 9 - 1].removeElement(foundations[selectedSource % 9 - 1].lastElement());
-                            if (gameMode == 1) {
+                            if (gameMode == MODE_SINGLE) {
                                 adjustScore(1, 15);
                             }
                         } else {
@@ -1536,7 +1534,7 @@ public class Solitaire extends MIDlet {
                             // gameMode 1 only if it was face down.
                             if (!tableau[selectedSource - 1].isEmpty()) {
                                 if (((Card) tableau[selectedSource - 1].lastElement()).selected == false) {
-                                    if (gameMode == 1) {
+                                    if (gameMode == MODE_SINGLE) {
                                         adjustScore(0, 5);
                                     }
                                 }
@@ -1563,7 +1561,7 @@ public class Solitaire extends MIDlet {
                                 ((Card) tableau[selectedSource - 1].lastElement()).selected = true;
                             }
                         }
-                        if (gameMode == 1) {
+                        if (gameMode == MODE_SINGLE) {
                             adjustScore(0, 10);
                         } else {
                             adjustScore(0, 5);
@@ -1603,7 +1601,7 @@ public class Solitaire extends MIDlet {
                 recycleCount++;
             }
             if (recycleCount == 3) {
-                if (gameMode == 1) {
+                if (gameMode == MODE_SINGLE) {
                     adjustScore(1, 20);
                     recycleCount = 0;
                 } else {
@@ -1654,7 +1652,7 @@ public class Solitaire extends MIDlet {
                 recycleCount++;
             }
             if (recycleCount == 1) {
-                if (gameMode == 1) {
+                if (gameMode == MODE_SINGLE) {
                     adjustScore(1, 100);
                     recycleCount = 0;
                 } else {
@@ -1681,8 +1679,8 @@ public class Solitaire extends MIDlet {
      */
     private static void clearSelection() {
         cursorMoved = false;
-        selectedSource = -1;
-        selectedIndex = -1;
+        selectedSource = NO_SELECTION;
+        selectedIndex = NO_SELECTION;
         hasSelection = false;
         pickedUp = false;
         runGc();
@@ -1783,7 +1781,7 @@ public class Solitaire extends MIDlet {
                 elapsedSeconds = 0;
             }
             if (elapsedSeconds % TIMER_TICKS == 0) {
-                if (gameMode == 1) {
+                if (gameMode == MODE_SINGLE) {
                     adjustScore(1, 2);
                 }
             }
@@ -2171,7 +2169,7 @@ public class Solitaire extends MIDlet {
         g.fillRect(10, 0, GameCanvas.viewWidth - 21, GameCanvas.viewHeight);
         g.drawImage(helpLinkImage, 6, GameCanvas.viewHeight - helpLinkImage.getHeight(), Graphics.LEFT | Graphics.TOP);
         g.setColor(0, 0, 0);
-        g.setFont(Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (helpMenuIndex == 0) {
             g.setColor(255, 0, 0);
         } else {
@@ -2245,8 +2243,7 @@ public class Solitaire extends MIDlet {
     }
 
     /**
-     * helpMode 0 means the list, so this falls back to drawHelpMenu. Face 64 is
-     * Font.FACE_PROPORTIONAL.
+     * helpMode 0 means the list, so this falls back to drawHelpMenu.
      */
     public static void drawHelpPage(Graphics g) {
         if (helpMode == 0) {
@@ -2259,7 +2256,7 @@ public class Solitaire extends MIDlet {
         if (helpLinkImage == null) {
             helpLinkImage = loadImage("help-option-link.png");
         }
-        g.setFont(Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);

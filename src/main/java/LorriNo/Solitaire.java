@@ -27,12 +27,12 @@ public class Solitaire extends MIDlet {
      * 1 selects the three-card deal and 2 the single-card deal.
      */
     public static int drawCount = 1;
-    public final static int MODE_SINGLE = 1;
-    public final static int MODE_TRIPLE = 2;
-    public static int gameMode = MODE_SINGLE;
+    public final static int MODE_STANDARD = 1;
+    public final static int MODE_VEGAS = 2;
+    public static int gameMode = MODE_STANDARD;
     public final static int MODE_NONE = 0;
     /**
-     * Start score in MODE_TRIPLE. drawScoreAndTime shows negative scores from the lower digit row.
+     * Start score in MODE_VEGAS. drawScoreAndTime shows negative scores from the lower digit row.
      */
     public final static int VEGAS_START_SCORE = -52;
     public static int elapsedSeconds;
@@ -749,7 +749,7 @@ public class Solitaire extends MIDlet {
                 if (!inSubMenu) {
                     switch (menuIndex) {
                         case 0:
-                            gameMode = MODE_SINGLE;
+                            gameMode = MODE_STANDARD;
                             inSubMenu = true;
                             break;
                         case 1:
@@ -776,11 +776,11 @@ public class Solitaire extends MIDlet {
                             break;
                     }
                 } else if (menuSelectionFlag == 0) {
-                    // Frame 0 is the Standard game (MODE_SINGLE), frame 1 Vegas (MODE_TRIPLE).
+                    // Frame 0 is the Standard game, frame 1 Vegas.
                     if (menuFrameZero[menuSubIndex] == 0) {
-                        gameMode = MODE_SINGLE;
+                        gameMode = MODE_STANDARD;
                     } else {
-                        gameMode = MODE_TRIPLE;
+                        gameMode = MODE_VEGAS;
                     }
                     menuSelectionFlag = 1;
                 } else if (inSubMenu && !subMenuConfirmed) {
@@ -826,10 +826,10 @@ public class Solitaire extends MIDlet {
         int localX;
         int localY;
         // resetGameState clears gameInitialized, so the start score is applied on the first game
-        // frame after each reset. MODE_TRIPLE starts at VEGAS_START_SCORE (-52), any other mode at
+        // frame after each reset. MODE_VEGAS starts at VEGAS_START_SCORE (-52), any other mode at
         // 0.
         if (!gameInitialized) {
-            if (gameMode == MODE_TRIPLE) {
+            if (gameMode == MODE_VEGAS) {
                 score = VEGAS_START_SCORE;
             } else {
                 score = 0;
@@ -840,7 +840,7 @@ public class Solitaire extends MIDlet {
             backgroundImage = loadImage("background.png");
         }
         g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-        if (gameMode == MODE_TRIPLE) {
+        if (gameMode == MODE_VEGAS) {
             if (cashImage == null) {
                 cashImage = loadImage("cash.png");
             }
@@ -1499,22 +1499,22 @@ public class Solitaire extends MIDlet {
                     if (selectedColumn > 0 && selectedColumn < 8) {
                         // The waste card goes into movingCards and joins the column when the
                         // animation ends. It leaves the waste at once. It earns 5 points only in
-                        // gameMode 1.
+                        // MODE_STANDARD.
                         if (selectedSource == 9) {
                             Card mCard = ((Card) waste.lastElement());
                             mCard.flipped = true;
                             movingCards.addElement(mCard);
                             animateMove();
                             waste.removeElementAt(waste.size() - 1);
-                            if (gameMode == MODE_SINGLE) {
+                            if (gameMode == MODE_STANDARD) {
                                 adjustScore(0, 5);
                             }
                         } else if (selectedSource > 9 && selectedSource < 14) {
                             // A card taken back from a foundation moves at once, without
-                            // animation, and costs 15 points in gameMode 1.
+                            // animation, and costs 15 points in MODE_STANDARD.
                             tableau[selectedColumn - 1].addElement(foundations[selectedSource % 9 - 1].lastElement());
                             foundations[selectedSource % 9 - 1].removeElement(foundations[selectedSource % 9 - 1].lastElement());
-                            if (gameMode == MODE_SINGLE) {
+                            if (gameMode == MODE_STANDARD) {
                                 adjustScore(1, 15);
                             }
                         } else {
@@ -1531,10 +1531,10 @@ public class Solitaire extends MIDlet {
                                 tableau[selectedSource - 1].removeElementAt(selectedIndex);
                             }
                             // The newly exposed card is turned face up. It earns 5 points in
-                            // gameMode 1 only if it was face down.
+                            // MODE_STANDARD only if it was face down.
                             if (!tableau[selectedSource - 1].isEmpty()) {
                                 if (((Card) tableau[selectedSource - 1].lastElement()).selected == false) {
-                                    if (gameMode == MODE_SINGLE) {
+                                    if (gameMode == MODE_STANDARD) {
                                         adjustScore(0, 5);
                                     }
                                 }
@@ -1543,7 +1543,7 @@ public class Solitaire extends MIDlet {
                         }
                     }
                     // A foundation takes one card: the waste top, or the tableau card at
-                    // selectedIndex. It earns 10 points in gameMode 1 and 5 in any other mode.
+                    // selectedIndex. It earns 10 points in MODE_STANDARD and 5 in any other mode.
                     if (selectedColumn > 9 && selectedColumn < 14) {
                         Card mCard;
                         if (selectedSource == 9) {
@@ -1561,7 +1561,7 @@ public class Solitaire extends MIDlet {
                                 ((Card) tableau[selectedSource - 1].lastElement()).selected = true;
                             }
                         }
-                        if (gameMode == MODE_SINGLE) {
+                        if (gameMode == MODE_STANDARD) {
                             adjustScore(0, 10);
                         } else {
                             adjustScore(0, 5);
@@ -1594,14 +1594,14 @@ public class Solitaire extends MIDlet {
      */
     private static void dealThreeCards() {
         if (stock.isEmpty() && !(recycled.isEmpty())) {
-            // recycleCount counts refills. In gameMode 1 every third refill costs 20 points and
+            // recycleCount counts refills. In MODE_STANDARD every third refill costs 20 points and
             // restarts the count. In any other mode the count stops at 3, and that attempt and
             // every later one return without dealing, so only two refills go through.
             if (recycleCount < 3) {
                 recycleCount++;
             }
             if (recycleCount == 3) {
-                if (gameMode == MODE_SINGLE) {
+                if (gameMode == MODE_STANDARD) {
                     adjustScore(1, 20);
                     recycleCount = 0;
                 } else {
@@ -1646,13 +1646,13 @@ public class Solitaire extends MIDlet {
      */
     private static void dealOneCard() {
         if (stock.isEmpty()) {
-            // In gameMode 1 every refill costs 100 points. In any other mode recycleCount reaches
-            // 1 on the first attempt and the call returns there.
+            // In MODE_STANDARD every refill costs 100 points. In any other mode recycleCount
+            // reaches 1 on the first attempt and the call returns there.
             if (recycleCount < 1) {
                 recycleCount++;
             }
             if (recycleCount == 1) {
-                if (gameMode == MODE_SINGLE) {
+                if (gameMode == MODE_STANDARD) {
                     adjustScore(1, 100);
                     recycleCount = 0;
                 } else {
@@ -1770,7 +1770,7 @@ public class Solitaire extends MIDlet {
 
     /**
      * Called once per game frame. TIMER_TICKS (10) calls count as one second, and every 10 seconds
-     * costs 2 points in gameMode 1. The clock wraps from 999 to 0 to fit three digits; 0 also
+     * costs 2 points in MODE_STANDARD. The clock wraps from 999 to 0 to fit three digits; 0 also
      * passes the % 10 test, so the wrap itself costs 2 points.
      */
     public static void tickTimer() {
@@ -1781,7 +1781,7 @@ public class Solitaire extends MIDlet {
                 elapsedSeconds = 0;
             }
             if (elapsedSeconds % TIMER_TICKS == 0) {
-                if (gameMode == MODE_SINGLE) {
+                if (gameMode == MODE_STANDARD) {
                     adjustScore(1, 2);
                 }
             }

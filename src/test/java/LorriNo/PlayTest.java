@@ -56,7 +56,7 @@ public class PlayTest {
 	public void newGameAsksTypeDrawModeAndBackThenDealsAfterTheIntro() {
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.FIRE);
-		assertEquals(Solitaire.MODE_SINGLE, Solitaire.gameMode);
+		assertEquals(Solitaire.MODE_STANDARD, Solitaire.gameMode);
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.FIRE);
 		assertEquals(1, Solitaire.drawCount);
@@ -89,7 +89,7 @@ public class PlayTest {
 	@Test
 	public void vegasStartsAtMinus52AndScoresFiveAFoundationCard() throws Exception {
 		Phone.newGame(true, false);
-		assertEquals(Solitaire.MODE_TRIPLE, Solitaire.gameMode);
+		assertEquals(Solitaire.MODE_VEGAS, Solitaire.gameMode);
 		assertEquals(-52, Solitaire.score);
 
 		Phone.clearTable();
@@ -306,7 +306,7 @@ public class PlayTest {
 		Phone.clearTable();
 		Solitaire.elapsedSeconds = 1;
 		List<Integer> standard = scores();
-		Solitaire.gameMode = Solitaire.MODE_TRIPLE;
+		Solitaire.gameMode = Solitaire.MODE_VEGAS;
 		List<Integer> vegas = scores();
 
 		assertEquals("waste to tableau, to a foundation, back", Arrays.asList(5, 10, -15), standard);
@@ -377,7 +377,7 @@ public class PlayTest {
 		assertEquals(10, Solitaire.elapsedSeconds);
 		assertEquals(-2, Solitaire.score);
 
-		Solitaire.gameMode = Solitaire.MODE_TRIPLE;
+		Solitaire.gameMode = Solitaire.MODE_VEGAS;
 		Solitaire.elapsedSeconds = 19;
 		Phone.frames(10);
 		assertEquals(-2, Solitaire.score);

@@ -26,7 +26,7 @@ public class Solitaire extends MIDlet {
     /**
      * 1 selects the three-card deal and 2 the single-card deal.
      */
-    public static int drawCount = 1;
+    public static int drawMode = 1;
     public final static int MODE_STANDARD = 1;
     public final static int MODE_VEGAS = 2;
     public static int gameMode = MODE_STANDARD;
@@ -784,12 +784,12 @@ public class Solitaire extends MIDlet {
                     }
                     menuSelectionFlag = 1;
                 } else if (inSubMenu && !subMenuConfirmed) {
-                    // Frame 2 sets drawCount 2, which drawGame deals one card at a time. Frame 3
-                    // sets drawCount 1, the three-card deal.
+                    // Frame 2 sets drawMode 2, which drawGame deals one card at a time. Frame 3
+                    // sets drawMode 1, the three-card deal.
                     if (drawModeFrame == 2) {
-                        drawCount = 2;
+                        drawMode = 2;
                     } else {
-                        drawCount = 1;
+                        drawMode = 1;
                     }
                     subMenuConfirmed = true;
                 } else {
@@ -912,9 +912,9 @@ public class Solitaire extends MIDlet {
                 }
                 int xZ;
                 int yZ;
-                // In three-card mode (drawCount 1) the waste fans out 4 px per card from x 35. In
+                // In three-card mode (drawMode 1) the waste fans out 4 px per card from x 35. In
                 // single-card mode every card stacks at x 35.
-                if (drawCount == 1) {
+                if (drawMode == 1) {
                     xZ = (35 + wz * 4);
                     yZ = 10;
                 } else {
@@ -952,7 +952,7 @@ public class Solitaire extends MIDlet {
             } else if (selectedColumn == 9) {
                 // The waste cursor sits on the last fanned card. With 3 waste cards in three-card
                 // mode that is 35 + 4 * 2 = 43.
-                if (drawCount == 1) {
+                if (drawMode == 1) {
                     cursorX = (35 + 4 * (waste.size() - 1));
                 } else {
                     cursorX = (35);
@@ -1113,13 +1113,13 @@ public class Solitaire extends MIDlet {
                 }
             }
             // On the stock (column 8) fire deals instead of picking, so selectedSource is never 8.
-            // drawCount 1 runs the three-card deal, 2 the single-card deal.
+            // drawMode 1 runs the three-card deal, 2 the single-card deal.
             if ((GameCanvas.keysDown & GameCanvas.FLAG_FIRE) > 0) {
                 if (selectedColumn == 8) {
                     if ((!stock.isEmpty()) && soundEnabled) {
                         playSound(dealSound, false);
                     }
-                    if (drawCount == 1) {
+                    if (drawMode == 1) {
                         dealThreeCards();
                     } else {
                         dealOneCard();
@@ -1587,7 +1587,7 @@ public class Solitaire extends MIDlet {
     }
 
     /**
-     * Used when drawCount is 1. Each press moves the waste into recycled and turns up to three
+     * Used when drawMode is 1. Each press moves the waste into recycled and turns up to three
      * cards from the front of the stock, so the waste never holds more than three. On an empty
      * stock, recycled (with the waste appended) goes back to the stock in dealt order, so the
      * cards come round in the same sequence.
@@ -1641,7 +1641,7 @@ public class Solitaire extends MIDlet {
     }
 
     /**
-     * Used when drawCount is 2. Turns the last stock card onto the waste. A press on an empty
+     * Used when drawMode is 2. Turns the last stock card onto the waste. A press on an empty
      * stock only refills it and deals nothing.
      */
     private static void dealOneCard() {

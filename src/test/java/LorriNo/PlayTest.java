@@ -59,7 +59,7 @@ public class PlayTest {
 		assertEquals(Solitaire.MODE_STANDARD, Solitaire.gameMode);
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.FIRE);
-		assertEquals(1, Solitaire.drawCount);
+		assertEquals(1, Solitaire.drawMode);
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.FIRE);
@@ -257,11 +257,11 @@ public class PlayTest {
 	}
 
 	/** Fire on the stock, which holds one card, as often as given; the score that it leaves. */
-	private static int deal(int mode, int drawCount, int presses) throws Exception {
+	private static int deal(int mode, int drawMode, int presses) throws Exception {
 		Phone.clearTable();
 		Phone.lay(Solitaire.stock, Phone.up(3, 0));
 		Solitaire.gameMode = mode;
-		Solitaire.drawCount = drawCount;
+		Solitaire.drawMode = drawMode;
 		Solitaire.recycleCount = 0;
 		Solitaire.score = 0;
 		Solitaire.elapsedSeconds = 1;

@@ -5,7 +5,7 @@ public class Card {
 	public int suit;
 	public int rank;
 	public int cardValue;
-	public boolean selected = false;
+	public boolean faceUp = false;
 	public boolean flipped = false;
 	int[] suitCodes = { 1, 2, 3, 4 };
 	String[] suitNames = { "KARO", "KUPA", "MACA", "SINEK" };
@@ -22,9 +22,9 @@ public class Card {
 		rank = cardValue % 13;
 	}
 
-	public void select() {
-		if (!selected) {
-			selected = true;
+	public void turnFaceUp() {
+		if (!faceUp) {
+			faceUp = true;
 		}
 	}
 

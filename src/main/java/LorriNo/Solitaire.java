@@ -393,8 +393,8 @@ public class Solitaire extends MIDlet {
     }
 
     /**
-     * Column i receives i + 1 cards, 28 in all, each starting with selected false. The 24 cards
-     * then at the front of deck are copied to the stock; deck still holds them.
+     * Column i receives i + 1 cards, 28 in all, each starting face down. The 24 cards then at the
+     * front of deck are copied to the stock; deck still holds them.
      */
     public static void dealTableau() {
         for (int i = 0; i < 7; i++) {
@@ -409,7 +409,7 @@ public class Solitaire extends MIDlet {
         int i = 0;
         for (int k = 0; k < 7; k++) {
             tableau[i].addElement(((Card) deck.elementAt(k)));
-            ((Card) (tableau[i].elementAt(k))).selected = false;
+            ((Card) (tableau[i].elementAt(k))).faceUp = false;
             deck.removeElementAt(k);
             // When k reaches the column index the column is full. i moves to the next column, and
             // k restarts at 0 after the loop increment.
@@ -427,7 +427,7 @@ public class Solitaire extends MIDlet {
         }
         // Each column's last card sits at index v, since column v holds v + 1 cards.
         for (int v = 0; v < 7; v++) {
-            ((Card) tableau[v].elementAt(v)).select();
+            ((Card) tableau[v].elementAt(v)).turnFaceUp();
         }
     }
 
@@ -857,9 +857,7 @@ public class Solitaire extends MIDlet {
             for (int v = 0; v < vectorSize; v++) {
                 localX = ((Card) tableau[t].elementAt(v)).getDrawX();
                 localY = ((Card) tableau[t].elementAt(v)).getDrawY();
-                // The selected flag is what decides whether a tableau card is drawn face up or as
-                // a back.
-                boolean opened = ((Card) tableau[t].elementAt(v)).selected;
+                boolean opened = ((Card) tableau[t].elementAt(v)).faceUp;
                 int yZ = 2;
                 int x = startX + (t * 12);
                 // While cursorMoved is false, the cursor snaps to the bottom card of the selected
@@ -906,7 +904,7 @@ public class Solitaire extends MIDlet {
             for (int wz = 0; wz < waste.size(); wz++) {
                 localX = ((Card) waste.elementAt(wz)).getDrawX();
                 localY = ((Card) waste.elementAt(wz)).getDrawY();
-                ((Card) waste.elementAt(wz)).select();
+                ((Card) waste.elementAt(wz)).turnFaceUp();
                 if (((Card) waste.elementAt(wz)).flipped == true) {
                     break;
                 }
@@ -1437,7 +1435,7 @@ public class Solitaire extends MIDlet {
             if (selectedIndex == 0) {
                 return;
             }
-            if (((Card) (tableau[selectedColumn - 1].elementAt(selectedIndex - 1))).selected == true) {
+            if (((Card) (tableau[selectedColumn - 1].elementAt(selectedIndex - 1))).faceUp) {
                 selectedIndex--;
                 cursorY -= 6;
             }
@@ -1533,12 +1531,12 @@ public class Solitaire extends MIDlet {
                             // The newly exposed card is turned face up. It earns 5 points in
                             // MODE_STANDARD only if it was face down.
                             if (!tableau[selectedSource - 1].isEmpty()) {
-                                if (((Card) tableau[selectedSource - 1].lastElement()).selected == false) {
+                                if (!((Card) tableau[selectedSource - 1].lastElement()).faceUp) {
                                     if (gameMode == MODE_STANDARD) {
                                         adjustScore(0, 5);
                                     }
                                 }
-                                ((Card) tableau[selectedSource - 1].lastElement()).selected = true;
+                                ((Card) tableau[selectedSource - 1].lastElement()).faceUp = true;
                             }
                         }
                     }
@@ -1558,7 +1556,7 @@ public class Solitaire extends MIDlet {
                         } else {
                             tableau[selectedSource - 1].removeElementAt(selectedIndex);
                             if (!tableau[selectedSource - 1].isEmpty()) {
-                                ((Card) tableau[selectedSource - 1].lastElement()).selected = true;
+                                ((Card) tableau[selectedSource - 1].lastElement()).faceUp = true;
                             }
                         }
                         if (gameMode == MODE_STANDARD) {

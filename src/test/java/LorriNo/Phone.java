@@ -258,7 +258,7 @@ final class Phone {
 	/** A face-up card: suits 0 KARO and 1 KUPA (red), 2 MACA and 3 SINEK (black); ranks 0 (Ace) to 12. */
 	static Card up(int suit, int rank) {
 		Card card = new Card(suit * 13 + rank);
-		card.selected = true;
+		card.faceUp = true;
 		return card;
 	}
 

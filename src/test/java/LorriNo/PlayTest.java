@@ -74,7 +74,7 @@ public class PlayTest {
 			assertEquals(c + 1, Solitaire.tableau[c].size());
 			for (int i = 0; i <= c; i++) {
 				Card card = (Card) Solitaire.tableau[c].elementAt(i);
-				assertEquals(i == c, card.selected);
+				assertEquals(i == c, card.faceUp);
 				cards.add(card.cardValue);
 			}
 		}
@@ -173,7 +173,7 @@ public class PlayTest {
 
 		assertEquals(Arrays.asList(8, 7, 6), ranks(Solitaire.tableau[1]));
 		assertEquals(Arrays.asList(below), Solitaire.tableau[0]);
-		assertTrue(below.selected);
+		assertTrue(below.faceUp);
 		assertEquals(score + 5, Solitaire.score);
 	}
 

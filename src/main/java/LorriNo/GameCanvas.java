@@ -131,8 +131,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		keyLocked = true;
 		Solitaire.log("keycode: Pressed" + keyCode);
-		if (getGameAction(keyCode) == RIGHT)
-			;
 		if (getGameAction(keyCode) == LEFT) {
 			keyMask |= GameCanvas.FLAG_LEFT;
 		}

@@ -369,7 +369,6 @@ public class Solitaire extends MIDlet {
      * deck. The result is 52 cards in deck and an empty pool.
      */
     public static void shuffleDeck() {
-        new String("");
         deckPool = new Vector();
         deck = new Vector();
         for (int i = 0; i < 52; i++) {
@@ -408,7 +407,7 @@ public class Solitaire extends MIDlet {
         recycled = new Vector();
         int i = 0;
         for (int k = 0; k < 7; k++) {
-            tableau[i].addElement(((Card) deck.elementAt(k)));
+            tableau[i].addElement(deck.elementAt(k));
             ((Card) (tableau[i].elementAt(k))).faceUp = false;
             deck.removeElementAt(k);
             // When k reaches the column index the column is full. i moves to the next column, and
@@ -422,8 +421,7 @@ public class Solitaire extends MIDlet {
             }
         }
         for (int t = 0; t < 24; t++) {
-            stock.addElement(((Card) deck.elementAt(t)));
-            deck.elementAt(t);
+            stock.addElement(deck.elementAt(t));
         }
         // Each column's last card sits at index v, since column v holds v + 1 cards.
         for (int v = 0; v < 7; v++) {
@@ -465,7 +463,7 @@ public class Solitaire extends MIDlet {
         loadStep++;
         // progress is the share of sounds loaded in percent, and also the pixel width of the 100
         // px gauge. 3 of 5 gives 300 / 5 = 60.
-        int progress = 100 * (loadStep * 100 / preloadKeys.length) / 100;
+        int progress = loadStep * 100 / preloadKeys.length;
         g.setClip(x, 92, progress, 20);
         g.drawImage(gaugeImage, x, 92, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
@@ -502,7 +500,7 @@ public class Solitaire extends MIDlet {
             // centre. The ninth call draws the full 16 px slot from x i * 16, leaves the width at
             // 18 and switches screens.
             stripeWidths[i] += 2 * stripeSpeed;
-            stripeX[i] -= 1 * stripeSpeed;
+            stripeX[i] -= stripeSpeed;
         }
         if (stripeWidths[0] > stripeSize) {
             GameCanvas.screen = nextState;
@@ -648,15 +646,13 @@ public class Solitaire extends MIDlet {
         g.setClip(x, y, menuWidth, menuHeight);
         g.drawImage(menuImage, x, y - frame, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-        int arrowsYZ = 0;
         int arrowsXZ = x - 20;
-        int arrowsYY = y;
-        g.setClip(arrowsXZ, arrowsYY, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
-        g.drawImage(arrowsImage, arrowsXZ - arrowsYZ, arrowsYY, Graphics.LEFT | Graphics.TOP);
+        g.setClip(arrowsXZ, y, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
+        g.drawImage(arrowsImage, arrowsXZ, y, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         int xZ = arrowsImage.getWidth() / 2;
-        g.setClip(arrowsXZ + 30 + menuImage.getWidth(), arrowsYY, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
-        g.drawImage(arrowsImage, arrowsXZ + 30 + menuImage.getWidth() - xZ, arrowsYY, Graphics.LEFT | Graphics.TOP);
+        g.setClip(arrowsXZ + 30 + menuImage.getWidth(), y, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
+        g.drawImage(arrowsImage, arrowsXZ + 30 + menuImage.getWidth() - xZ, y, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         // menuFrames[1] follows soundEnabled on every frame, so a change made on the options
         // screen shows here too.
@@ -1140,8 +1136,7 @@ public class Solitaire extends MIDlet {
      * came from a foundation. With nothing held, the cursor just lands on column 10.
      */
     public static void selectSelectedFoundation() {
-        int startingNode = selectedSource;
-        if (startingNode > 9 && startingNode < 14) {
+        if (selectedSource > 9 && selectedSource < 14) {
             return;
         }
         selectedColumn = 10;
@@ -1149,7 +1144,7 @@ public class Solitaire extends MIDlet {
             return;
         }
         Card selected;
-        if (startingNode == 9) {
+        if (selectedSource == 9) {
             selected = (Card) waste.lastElement();
         } else {
             selected = (Card) tableau[selectedSource - 1].elementAt(selectedIndex);
@@ -1206,7 +1201,6 @@ public class Solitaire extends MIDlet {
         for (int t = 0; t < movingCards.size(); t++) {
             int dX = ((Card) movingCards.elementAt(t)).getDrawX();
             int dY = ((Card) movingCards.elementAt(t)).getDrawY();
-            movingCards.elementAt(t);
             g.setClip(localX, localY, cardsImage.getWidth() / 13, cardsImage.getHeight() / 4);
             g.drawImage(cardsImage, localX - dX, localY - dY, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
@@ -1386,7 +1380,6 @@ public class Solitaire extends MIDlet {
         if (selectedColumn > 7 && selectedColumn < 14) {
             scy = 10;
         }
-        int endAxisShift = 0;
         int localX = cursorX - 1;
         if (selectedColumn == 9) {
             localX = 34;
@@ -1408,7 +1401,7 @@ public class Solitaire extends MIDlet {
                 int wz = selectedSource - 1;
                 distance = wz * frameWidth;
                 g.setClip(savedCursorX, savedCursorY, frameWidth, frameHeight);
-                g.drawImage(shortcutsImage, savedCursorX - distance, savedCursorY - endAxisShift, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shortcutsImage, savedCursorX - distance, savedCursorY, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             }
         }
@@ -1420,7 +1413,7 @@ public class Solitaire extends MIDlet {
                 move = selectedColumn - 1;
                 distance = move * frameWidth;
                 g.setClip(localX, localY, frameWidth, frameHeight);
-                g.drawImage(shortcutsImage, localX - distance, localY - endAxisShift, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shortcutsImage, localX - distance, localY, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             }
         }
@@ -1708,7 +1701,6 @@ public class Solitaire extends MIDlet {
                     checkedCard = (Card) tableau[selectedSource - 1].elementAt(selectedIndex);
                 }
                 int pointRank = checkedCard.rank;
-                int pointSuit = checkedCard.suit;
                 int pointColor = checkedCard.getColor();
                 // Ranks count from 0 here: an empty column accepts only rank 12, and an empty
                 // foundation only rank 0.
@@ -1720,7 +1712,6 @@ public class Solitaire extends MIDlet {
                     }
                 }
                 int eRank = ((Card) tableau[to - 1].lastElement()).rank;
-                int eSuit = ((Card) tableau[to - 1].lastElement()).suit;
                 int eColor = ((Card) tableau[to - 1].lastElement()).getColor();
                 // On a tableau column the card must be one rank below the top card and of the
                 // other color. On a foundation it must share the suit and be one rank above.
@@ -1802,9 +1793,8 @@ public class Solitaire extends MIDlet {
         }
         int dWidth = digitsImage.getWidth() / 10;
         int dHeight = digitsImage.getHeight() / 2;
-        String sc = "".concat(String.valueOf(Math.abs(score)));
-        int stringLength = sc.length();
-        String s = "".concat(String.valueOf(Math.abs(score)));
+        String s = String.valueOf(Math.abs(score));
+        int stringLength = s.length();
         int negativeY = 0;
         if (score < 0) {
             negativeY = dHeight;
@@ -1826,15 +1816,12 @@ public class Solitaire extends MIDlet {
             g.drawImage(digitsImage, xPos - pX * dWidth, yPos - negativeY, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         }
-        int tTimeWidth = 0;
-        int tTimeHeight = 0;
-        tTimeWidth = timeDigitsImage.getWidth() / 10;
-        tTimeHeight = timeDigitsImage.getHeight();
+        int tTimeWidth = timeDigitsImage.getWidth() / 10;
+        int tTimeHeight = timeDigitsImage.getHeight();
         // The time fills 3 slots from x 43 the same way, from a one-row sheet: 7 seconds draws 0,
         // 0, 7.
-        String tt = "".concat(String.valueOf(elapsedSeconds));
-        int tStringLength = tt.length();
-        String ts = "".concat(String.valueOf(elapsedSeconds));
+        String ts = String.valueOf(elapsedSeconds);
+        int tStringLength = ts.length();
         for (int k = 0; k < 3 - tStringLength; k++) {
             xPos = 43 + k * tTimeWidth;
             yPos = 114;
@@ -1877,8 +1864,7 @@ public class Solitaire extends MIDlet {
         int menuX = (optionsPopupImage.getWidth() - menuImage.getWidth()) / 2 + x;
         int menuY = y + 10;
         int arrowsXZ = menuX - 10;
-        int selectedYZ = 0;
-        selectedYZ = menuY;
+        int selectedYZ = menuY;
         if (optionsMainPage) {
             g.setClip(menuX, menuY, menuWidth, menuHeight);
             g.drawImage(menuImage, menuX, menuY - 12 * menuHeight, Graphics.LEFT | Graphics.TOP);
@@ -2395,9 +2381,9 @@ public class Solitaire extends MIDlet {
      */
     public static Image loadImage(String fileName) {
         try {
-            return Image.createImage(("/LorriNo/res/").concat(String.valueOf(String.valueOf(fileName))));
+            return Image.createImage("/LorriNo/res/" + fileName);
         } catch (Exception err) {
-            log(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(err.toString()))).append(":").append(fileName))));
+            log(err + ":" + fileName);
         }
         return null;
     }
@@ -2448,7 +2434,7 @@ public class Solitaire extends MIDlet {
             type = Sound.FORMAT_WAV;
         }
         try {
-            dis = new DataInputStream(((Object) GameCanvas.game).getClass().getResourceAsStream("/LorriNo/res/".concat(String.valueOf(String.valueOf(fileName)))));
+            dis = new DataInputStream(GameCanvas.game.getClass().getResourceAsStream("/LorriNo/res/" + fileName));
             bufferData = new byte[maxLength];
             totalBuffer = new byte[dis.read(bufferData)];
             System.arraycopy(bufferData, 0, totalBuffer, 0, totalBuffer.length);
@@ -2484,7 +2470,7 @@ public class Solitaire extends MIDlet {
                 sound.play(1);
             }
         } catch (Exception e) {
-            log("--> ".concat(String.valueOf(String.valueOf(e.toString()))));
+            log("--> " + e);
         }
     }
 

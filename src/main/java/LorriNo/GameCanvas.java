@@ -20,16 +20,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int keysSnapshot = 0;
 	public static int viewWidth = 128;
 	public static int viewHeight = 128;
-	public static final int SCREEN_SPLASH = 0;
-	public static final int SCREEN_MENU = 1;
-	public static final int SCREEN_GAME = 2;
-	public static final int SCREEN_SCORE = 3;
-	public static final int SCREEN_HELP = 4;
-	public static final int SCREEN_EXIT = 5;
-	public static final int SCREEN_OPTIONS = 6;
+	public static final int SCREEN_STRIPES = 0;
+	public static final int SCREEN_LOADING = 1;
+	public static final int SCREEN_MAIN_MENU = 2;
+	public static final int SCREEN_HELP = 3;
+	public static final int SCREEN_GAME = 4;
 	public static final int SCREEN_MESSAGE = 7;
-	public static final int SCREEN_WIN = 8;
-	public static final int SCREEN_LOSE = 9;
+	public static final int SCREEN_OPTIONS = 8;
+	public static final int SCREEN_WIN = 9;
 	public static boolean stopRequested = false;
 	public static Thread thread;
 	public static Solitaire game;
@@ -72,35 +70,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			thread.start();
 		}
 
-		if (screen == 1) {
+		if (screen == SCREEN_LOADING) {
 			Solitaire.drawLoading(graphics);
 		}
 
-		if (screen == 2) {
+		if (screen == SCREEN_MAIN_MENU) {
 			Solitaire.drawMainMenu(graphics);
 		}
 
-		if (screen == 0) {
+		if (screen == SCREEN_STRIPES) {
 			Solitaire.drawStripes(graphics);
 		}
 
-		if (screen == 4) {
+		if (screen == SCREEN_GAME) {
 			Solitaire.drawGame(graphics);
 		}
 
-		if (screen == 8) {
+		if (screen == SCREEN_OPTIONS) {
 			Solitaire.drawOptionsMenu(graphics);
 		}
 
-		if (screen == 9) {
+		if (screen == SCREEN_WIN) {
 			Solitaire.drawWin(graphics);
 		}
 
-		if (screen == 3) {
+		if (screen == SCREEN_HELP) {
 			Solitaire.drawHelpPage(graphics);
 		}
 
-		if (screen == 7) {
+		if (screen == SCREEN_MESSAGE) {
 			Solitaire.drawMessage(graphics);
 		}
 

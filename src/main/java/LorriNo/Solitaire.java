@@ -17,8 +17,6 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class Solitaire extends MIDlet {
     public static Display display;
     public static GameCanvas canvas;
-    public static final int STATE_LOADING = 1;
-    public static final int STATE_NONE = 0;
     public final static int MENU_FRAME_COUNT = 18;
     public final static int ARROW_MARGIN = 22;
     public final static int MENU_ITEM_FIRST = 1;
@@ -179,7 +177,7 @@ public class Solitaire extends MIDlet {
     /**
      * The screen the message leads to: 4 after the intro, 2 after a win.
      */
-    public static int nextStateAfterMessage = 4;
+    public static int nextStateAfterMessage = GameCanvas.SCREEN_GAME;
     public static boolean messageFits = true;
     public static int messagePage = 1;
     private static int savedCursorX = 0;
@@ -271,22 +269,6 @@ public class Solitaire extends MIDlet {
                     4, 4, 4, 3, 3, 4, 4, 4, 2, 2, 3, 4, 3, 6, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 4, 6, 6, 6, 6, 6,
                     6, 6, 6, 6, 6, 2, 2, 3, 3, 3, 4, 2, 2, 2, 5}
     };
-    /**
-     * Sequential ids 0 to 11. checkWin switches to STATE_ID_9 (9) on a win; other transitions use
-     * the numbers directly.
-     */
-    private final static int STATE_ID_0 = 0;
-    private final static int STATE_ID_1 = STATE_ID_0 + 1;
-    private final static int STATE_ID_2 = STATE_ID_1 + 1;
-    private final static int STATE_ID_3 = STATE_ID_2 + 1;
-    private final static int STATE_ID_4 = STATE_ID_3 + 1;
-    private final static int STATE_ID_5 = STATE_ID_4 + 1;
-    private final static int STATE_ID_6 = STATE_ID_5 + 1;
-    private final static int STATE_ID_7 = STATE_ID_6 + 1;
-    private final static int STATE_ID_8 = STATE_ID_7 + 1;
-    private final static int STATE_ID_9 = STATE_ID_8 + 1;
-    private final static int STATE_ID_10 = STATE_ID_9 + 1;
-    private final static int STATE_ID_11 = STATE_ID_10 + 1;
     private static int helpFontRow = 1;
     private static int helpFontStyle = Font.STYLE_PLAIN;
     private static int helpFontSize = Font.SIZE_SMALL;
@@ -474,9 +456,9 @@ public class Solitaire extends MIDlet {
             releaseImages();
             runGc();
             log("Preloading Images");
-            nextState = 2;
+            nextState = GameCanvas.SCREEN_MAIN_MENU;
             resetStripes();
-            GameCanvas.screen = STATE_NONE;
+            GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
         }
     }
 
@@ -760,9 +742,9 @@ public class Solitaire extends MIDlet {
                         case 2:
                             clearKeys();
                             resetHelpPages();
-                            nextState = 3;
+                            nextState = GameCanvas.SCREEN_HELP;
                             resetStripes();
-                            GameCanvas.screen = STATE_NONE;
+                            GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                             break;
                         case 3:
                             clearKeys();
@@ -807,11 +789,11 @@ public class Solitaire extends MIDlet {
                     runGc();
                     shuffleDeck();
                     dealTableau();
-                    nextStateAfterMessage = 4;
+                    nextStateAfterMessage = GameCanvas.SCREEN_GAME;
                     currentMessage = introText;
-                    nextState = 7;
+                    nextState = GameCanvas.SCREEN_MESSAGE;
                     resetStripes();
-                    GameCanvas.screen = STATE_NONE;
+                    GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                 }
                 clearKeys();
             }
@@ -996,9 +978,9 @@ public class Solitaire extends MIDlet {
                 clearKeys();
                 releaseImages();
                 runGc();
-                nextState = 8;
+                nextState = GameCanvas.SCREEN_OPTIONS;
                 resetStripes();
-                GameCanvas.screen = STATE_NONE;
+                GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                 return;
             }
             // Keys 1 to 8 jump straight to columns 1 to 8. Key 9 jumps to the waste only while it
@@ -1225,7 +1207,7 @@ public class Solitaire extends MIDlet {
                 resetGameState();
                 resetMenuState();
                 runGc();
-                GameCanvas.screen = STATE_ID_9;
+                GameCanvas.screen = GameCanvas.SCREEN_WIN;
             }
         }
     }
@@ -1247,10 +1229,10 @@ public class Solitaire extends MIDlet {
             runGc();
             restartGame();
             pickMessage(0);
-            nextStateAfterMessage = 2;
-            nextState = 7;
+            nextStateAfterMessage = GameCanvas.SCREEN_MAIN_MENU;
+            nextState = GameCanvas.SCREEN_MESSAGE;
             resetStripes();
-            GameCanvas.screen = STATE_NONE;
+            GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
         }
     }
 
@@ -1314,7 +1296,7 @@ public class Solitaire extends MIDlet {
                 runGc();
                 nextState = nextStateAfterMessage;
                 resetStripes();
-                GameCanvas.screen = STATE_NONE;
+                GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
             } else {
                 messagePage = 2;
                 messageFits = true;
@@ -1942,10 +1924,10 @@ public class Solitaire extends MIDlet {
                             runGc();
                             restartGame();
                             pickMessage(1);
-                            nextStateAfterMessage = 4;
-                            nextState = 7;
+                            nextStateAfterMessage = GameCanvas.SCREEN_GAME;
+                            nextState = GameCanvas.SCREEN_MESSAGE;
                             resetStripes();
-                            GameCanvas.screen = STATE_NONE;
+                            GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                             break;
                         case 2:
                             if (soundEnabled) {
@@ -1965,9 +1947,9 @@ public class Solitaire extends MIDlet {
                             runGc();
                             resetHelpPages();
                             helpReturnState = 1;
-                            nextState = 3;
+                            nextState = GameCanvas.SCREEN_HELP;
                             resetStripes();
-                            GameCanvas.screen = STATE_NONE;
+                            GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                             break;
                         case 4:
                             if (soundEnabled) {
@@ -1982,9 +1964,9 @@ public class Solitaire extends MIDlet {
                             }
                             releaseImages();
                             runGc();
-                            nextState = 4;
+                            nextState = GameCanvas.SCREEN_GAME;
                             resetStripes();
-                            GameCanvas.screen = STATE_NONE;
+                            GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                             break;
                         default:
                             break;
@@ -2049,10 +2031,10 @@ public class Solitaire extends MIDlet {
                             runGc();
                             restartGame();
                             pickMessage(1);
-                            nextStateAfterMessage = 2;
-                            nextState = 7;
+                            nextStateAfterMessage = GameCanvas.SCREEN_MAIN_MENU;
+                            nextState = GameCanvas.SCREEN_MESSAGE;
                             resetStripes();
-                            GameCanvas.screen = STATE_NONE;
+                            GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                             break;
                         case 2:
                             if (soundEnabled) {
@@ -2209,15 +2191,15 @@ public class Solitaire extends MIDlet {
                         break;
                     case 3:
                         if (helpReturnState == 0) {
-                            nextState = 2;
+                            nextState = GameCanvas.SCREEN_MAIN_MENU;
                         } else {
-                            nextState = 8;
+                            nextState = GameCanvas.SCREEN_OPTIONS;
                         }
                         helpReturnState = 0;
                         releaseImages();
                         runGc();
                         resetStripes();
-                        GameCanvas.screen = STATE_NONE;
+                        GameCanvas.screen = GameCanvas.SCREEN_STRIPES;
                         break;
                     default:
                         break;

@@ -93,9 +93,9 @@ public class Solitaire extends MIDlet {
     public static int stripeSize = 16;
     public static int stripeSpeed = 1;
     public static int nextState = 0;
-    public static int[] menuFrameZero = {0, 1};
-    public static int[] menuFrameTwo = {2, 3};
-    public static int[] menuFrameFour = {4, 5, 6, 7};
+    public static int[] gameTypeFrames = {0, 1};
+    public static int[] drawModeFrames = {2, 3};
+    public static int[] cardBackFrames = {4, 5, 6, 7};
     public static int[] menuFrameEight = {8, 9};
     public static int menuFrameTen = 10;
     public static int menuFrameEleven = 11;
@@ -109,12 +109,12 @@ public class Solitaire extends MIDlet {
      */
     public static int[] menuFrames = {0, 8, 10, 11};
     public static int drawModeFrame = 2;
-    public static int optionFrame = 4;
+    public static int cardBackFrame = 4;
     public static int menuIndex = 0;
     public static int menuSubIndex = 0;
     public static int menuSelectionFlag = 0;
     public static int drawModeIndex = 0;
-    public static int optionIndex = 0;
+    public static int cardBackIndex = 0;
     public static boolean inSubMenu = false;
     public static boolean subMenuConfirmed = false;
     public static int menuWidth;
@@ -474,7 +474,6 @@ public class Solitaire extends MIDlet {
     }
 
     public static void drawStripes(Graphics g) {
-        int offscreen = 0;
         g.setColor(0, 0, 0);
         for (int i = 0; i < stripeWidths.length; i++) {
             g.fillRect(stripeX[i], 0, stripeWidths[i], GameCanvas.viewHeight);
@@ -576,12 +575,12 @@ public class Solitaire extends MIDlet {
         menuFrames[2] = 10;
         menuFrames[3] = 11;
         drawModeFrame = 2;
-        optionFrame = 4;
+        cardBackFrame = 4;
         menuIndex = 0;
         menuSubIndex = 0;
         menuSelectionFlag = 0;
         drawModeIndex = 0;
-        optionIndex = 0;
+        cardBackIndex = 0;
         inSubMenu = false;
         subMenuConfirmed = false;
         optionsMenuIndex = 1;
@@ -619,11 +618,11 @@ public class Solitaire extends MIDlet {
         if (!inSubMenu) {
             frame = menuFrames[menuIndex] * menuHeight;
         } else if (menuSelectionFlag == 0) {
-            frame = menuFrameZero[menuSubIndex] * menuHeight;
+            frame = gameTypeFrames[menuSubIndex] * menuHeight;
         } else if (inSubMenu && !subMenuConfirmed) {
             frame = drawModeFrame * menuHeight;
         } else {
-            frame = optionFrame * menuHeight;
+            frame = cardBackFrame * menuHeight;
         }
         g.setClip(x, y, menuWidth, menuHeight);
         g.drawImage(menuImage, x, y - frame, Graphics.LEFT | Graphics.TOP);
@@ -669,16 +668,16 @@ public class Solitaire extends MIDlet {
                     if (drawModeIndex == 2) {
                         drawModeIndex = 0;
                     }
-                    drawModeFrame = menuFrameTwo[drawModeIndex];
+                    drawModeFrame = drawModeFrames[drawModeIndex];
                 } else {
                     if (soundEnabled) {
                         playSound(menuSound, false);
                     }
-                    optionIndex++;
-                    if (optionIndex == 4) {
-                        optionIndex = 0;
+                    cardBackIndex++;
+                    if (cardBackIndex == 4) {
+                        cardBackIndex = 0;
                     }
-                    optionFrame = menuFrameFour[optionIndex];
+                    cardBackFrame = cardBackFrames[cardBackIndex];
                 }
                 clearKeys();
             }
@@ -707,16 +706,16 @@ public class Solitaire extends MIDlet {
                     if (drawModeIndex < 0) {
                         drawModeIndex = 1;
                     }
-                    drawModeFrame = menuFrameTwo[drawModeIndex];
+                    drawModeFrame = drawModeFrames[drawModeIndex];
                 } else {
                     if (soundEnabled) {
                         playSound(menuSound, false);
                     }
-                    optionIndex--;
-                    if (optionIndex < 0) {
-                        optionIndex = 3;
+                    cardBackIndex--;
+                    if (cardBackIndex < 0) {
+                        cardBackIndex = 3;
                     }
-                    optionFrame = menuFrameFour[optionIndex];
+                    cardBackFrame = cardBackFrames[cardBackIndex];
                 }
                 clearKeys();
             }
@@ -755,7 +754,7 @@ public class Solitaire extends MIDlet {
                     }
                 } else if (menuSelectionFlag == 0) {
                     // Frame 0 is the Standard game, frame 1 Vegas.
-                    if (menuFrameZero[menuSubIndex] == 0) {
+                    if (gameTypeFrames[menuSubIndex] == 0) {
                         gameMode = MODE_STANDARD;
                     } else {
                         gameMode = MODE_VEGAS;
@@ -771,13 +770,13 @@ public class Solitaire extends MIDlet {
                     }
                     subMenuConfirmed = true;
                 } else {
-                    if (optionFrame == 4) {
+                    if (cardBackFrame == 4) {
                         setCardBackOffset(3);
-                    } else if (optionFrame == 5) {
+                    } else if (cardBackFrame == 5) {
                         setCardBackOffset(2);
-                    } else if (optionFrame == 6) {
+                    } else if (cardBackFrame == 6) {
                         setCardBackOffset(1);
-                    } else if (optionFrame == 7) {
+                    } else if (cardBackFrame == 7) {
                         setCardBackOffset(0);
                     } else {
                         setCardBackOffset(0);

@@ -213,7 +213,7 @@ public class Solitaire extends MIDlet {
     /**
      * Used as the line spacing in px for help text.
      */
-    public final static int FONT_SIZE_A = 10;
+    public final static int HELP_LINE_SPACING = 10;
     public final static int FONT_SIZE_B = 10;
     public final static int FONT_SIZE_C = 10;
     public final static int FONT_SIZE_D = 10;
@@ -627,13 +627,13 @@ public class Solitaire extends MIDlet {
         g.setClip(x, y, menuWidth, menuHeight);
         g.drawImage(menuImage, x, y - frame, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-        int arrowsXZ = x - 20;
-        g.setClip(arrowsXZ, y, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
-        g.drawImage(arrowsImage, arrowsXZ, y, Graphics.LEFT | Graphics.TOP);
+        int arrowsX = x - 20;
+        g.setClip(arrowsX, y, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
+        g.drawImage(arrowsImage, arrowsX, y, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-        int xZ = arrowsImage.getWidth() / 2;
-        g.setClip(arrowsXZ + 30 + menuImage.getWidth(), y, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
-        g.drawImage(arrowsImage, arrowsXZ + 30 + menuImage.getWidth() - xZ, y, Graphics.LEFT | Graphics.TOP);
+        int arrowWidth = arrowsImage.getWidth() / 2;
+        g.setClip(arrowsX + 30 + menuImage.getWidth(), y, arrowsImage.getWidth() / 2, arrowsImage.getHeight());
+        g.drawImage(arrowsImage, arrowsX + 30 + menuImage.getWidth() - arrowWidth, y, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         // menuFrames[1] follows soundEnabled on every frame, so a change made on the options
         // screen shows here too.
@@ -1844,14 +1844,14 @@ public class Solitaire extends MIDlet {
         g.drawImage(optionsPopupImage, x, y, Graphics.LEFT | Graphics.TOP);
         int menuX = (optionsPopupImage.getWidth() - menuImage.getWidth()) / 2 + x;
         int menuY = y + 10;
-        int arrowsXZ = menuX - 10;
-        int selectedYZ = menuY;
+        int arrowsX = menuX - 10;
+        int selectedY = menuY;
         if (optionsMainPage) {
             g.setClip(menuX, menuY, menuWidth, menuHeight);
             g.drawImage(menuImage, menuX, menuY - 12 * menuHeight, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (optionsMenuIndex == 1) {
-                selectedYZ = menuY;
+                selectedY = menuY;
             }
             menuY += 15;
             int frame = 0;
@@ -1864,32 +1864,32 @@ public class Solitaire extends MIDlet {
             g.drawImage(menuImage, menuX, menuY - frame * menuHeight, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (optionsMenuIndex == 2) {
-                selectedYZ = menuY;
+                selectedY = menuY;
             }
             menuY += 15;
             g.setClip(menuX, menuY, menuWidth, menuHeight);
             g.drawImage(menuImage, menuX, menuY - 10 * menuHeight, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (optionsMenuIndex == 3) {
-                selectedYZ = menuY;
+                selectedY = menuY;
             }
             menuY += 15;
             g.setClip(menuX, menuY, menuWidth, menuHeight);
             g.drawImage(menuImage, menuX, menuY - 13 * menuHeight, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (optionsMenuIndex == 4) {
-                selectedYZ = menuY;
+                selectedY = menuY;
             }
             menuY += 15;
             g.setClip(menuX, menuY, menuWidth, menuHeight);
             g.drawImage(menuImage, menuX, menuY - 14 * menuHeight, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (optionsMenuIndex == 5) {
-                selectedYZ = menuY;
+                selectedY = menuY;
             }
-            int xZ = arrowsImage.getWidth() / 2;
-            g.setClip(arrowsXZ, selectedYZ, menuWidth, menuHeight);
-            g.drawImage(arrowsImage, arrowsXZ - xZ, selectedYZ, Graphics.LEFT | Graphics.TOP);
+            int arrowWidth = arrowsImage.getWidth() / 2;
+            g.setClip(arrowsX, selectedY, menuWidth, menuHeight);
+            g.drawImage(arrowsImage, arrowsX - arrowWidth, selectedY, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (GameCanvas.keysDown > 0) {
                 if ((GameCanvas.keysDown & GameCanvas.FLAG_DOWN) > 0) {
@@ -1984,18 +1984,18 @@ public class Solitaire extends MIDlet {
             g.drawImage(menuImage, menuX, menuY - 16 * menuHeight, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (optionsSubIndex == 1) {
-                selectedYZ = menuY;
+                selectedY = menuY;
             }
             menuY += 15;
             g.setClip(menuX, menuY, menuWidth, menuHeight);
             g.drawImage(menuImage, menuX, menuY - 17 * menuHeight, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (optionsSubIndex == 2) {
-                selectedYZ = menuY;
+                selectedY = menuY;
             }
-            int xZ = arrowsImage.getWidth() / 2;
-            g.setClip(arrowsXZ, selectedYZ, menuWidth, menuHeight);
-            g.drawImage(arrowsImage, arrowsXZ - xZ, selectedYZ, Graphics.LEFT | Graphics.TOP);
+            int arrowWidth = arrowsImage.getWidth() / 2;
+            g.setClip(arrowsX, selectedY, menuWidth, menuHeight);
+            g.drawImage(arrowsImage, arrowsX - arrowWidth, selectedY, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             if (GameCanvas.keysDown > 0) {
                 if ((GameCanvas.keysDown & GameCanvas.FLAG_DOWN) > 0) {
@@ -2316,15 +2316,15 @@ public class Solitaire extends MIDlet {
                 }
             } else {
                 // On a break, index goes back to the last space, and the loop increment resumes at
-                // the word that did not fit. Lines are FONT_SIZE_A (10) px apart.
+                // the word that did not fit. Lines are HELP_LINE_SPACING (10) px apart.
                 index = lastSpace;
                 lastSpace = 0;
-                y += FONT_SIZE_A;
+                y += HELP_LINE_SPACING;
                 x = 10;
                 // Past the page bottom (y > 10 + helpTextHeight), the next page's start, one past
                 // the current index, is recorded unless a later start is already known. Drawing
                 // then stops.
-                if (y > FONT_SIZE_A + helpTextHeight) {
+                if (y > HELP_LINE_SPACING + helpTextHeight) {
                     int lastCharIndex = Integer.parseInt((String) helpPages.lastElement());
                     if (index > lastCharIndex) {
                         helpPages.addElement(String.valueOf(index + 1));
@@ -2334,11 +2334,11 @@ public class Solitaire extends MIDlet {
             }
         }
         if (helpPageIndex == 0) {
-            g.drawString(">", GameCanvas.viewWidth - 30, FONT_SIZE_A + helpTextHeight + 10, Graphics.LEFT | Graphics.TOP);
+            g.drawString(">", GameCanvas.viewWidth - 30, HELP_LINE_SPACING + helpTextHeight + 10, Graphics.LEFT | Graphics.TOP);
         } else if (helpPageIndex == helpPages.size() - 1) {
-            g.drawString("<", GameCanvas.viewWidth - 30, FONT_SIZE_A + helpTextHeight + 10, Graphics.LEFT | Graphics.TOP);
+            g.drawString("<", GameCanvas.viewWidth - 30, HELP_LINE_SPACING + helpTextHeight + 10, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawString("<>", GameCanvas.viewWidth - 30, FONT_SIZE_A + helpTextHeight + 10, Graphics.LEFT | Graphics.TOP);
+            g.drawString("<>", GameCanvas.viewWidth - 30, HELP_LINE_SPACING + helpTextHeight + 10, Graphics.LEFT | Graphics.TOP);
         }
     }
 
